@@ -1,7 +1,7 @@
 /*
  * Stand-in for Twitter's server: answers the two calls that com.twitter.TwitterApi makes,
- * GET /account/verify_credentials.json and POST /statuses/update.json, with HTTP Basic auth
- * checked against the accounts it is started with, and keeps each account's posted statuses.
+ * GET /account/verify_credentials.json and POST /statuses/update.json, over HTTPS only, with HTTP
+ * Basic auth checked against the accounts it is started with, and keeps each account's posted statuses.
  */
 package standin;
 
@@ -59,8 +59,12 @@ public class TwitterStandIn {
 				"{\"id\":" + id + ",\"text\":" + json(status) + "}");
 	}
 
-	/** The user of the request's Basic credentials, or null once it has answered 401. */
+	/** The user of the request's Basic credentials, or null once it has answered 401 (403 over plain HTTP). */
 	private String user(HttpExchange exchange) throws IOException {
+		if ("http".equals(exchange.getRequestURI().getScheme())) {
+			LocalServer.answer(exchange, 403, "application/json", "{\"error\":\"SSL is required\"}");
+			return null;
+		}
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		if (auth != null && auth.startsWith("Basic ")) {
 			String pair = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8);

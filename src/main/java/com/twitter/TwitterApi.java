@@ -15,8 +15,8 @@ import java.util.Base64;
  */
 public class TwitterApi {
 
-	private static final String VERIFY_URL = "http://twitter.com/account/verify_credentials.json";
-	private static final String UPDATE_URL = "http://twitter.com/statuses/update.json";
+	private static final String VERIFY_URL = "https://twitter.com/account/verify_credentials.json";
+	private static final String UPDATE_URL = "https://twitter.com/statuses/update.json";
 
 	private String authorization;
 

@@ -56,11 +56,20 @@ public class AdHubs extends WebView {
 		}
 		h = new Handler();
 		flipHandler = new Handler();
-		changeAd();
-		loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");
-		if (isFlag()) {
-			callTimer(true);
-		}
+		// the first ad is fetched off the UI thread, then shown on it
+		new Thread() {
+			public void run() {
+				changeAd();
+				h.post(new Runnable() {
+					public void run() {
+						loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");
+						if (isFlag()) {
+							callTimer(true);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	public AdHubs(Context context, AttributeSet attrs) {
@@ -85,11 +94,20 @@ public class AdHubs extends WebView {
 
 		h = new Handler();
 		flipHandler = new Handler();
-		changeAd();
-		loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");
-		if (isFlag()) {
-			callTimer(true);
-		}
+		// the first ad is fetched off the UI thread, then shown on it
+		new Thread() {
+			public void run() {
+				changeAd();
+				h.post(new Runnable() {
+					public void run() {
+						loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");
+						if (isFlag()) {
+							callTimer(true);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	public AdHubs(Context context) {
@@ -98,11 +116,20 @@ public class AdHubs extends WebView {
 		this.context = context;
 		h = new Handler();
 		flipHandler = new Handler();
-		changeAd();
-		loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");
-		if (isFlag()) {
-			callTimer(true);
-		}
+		// the first ad is fetched off the UI thread, then shown on it
+		new Thread() {
+			public void run() {
+				changeAd();
+				h.post(new Runnable() {
+					public void run() {
+						loadDataWithBaseURL("", htmlString, "text/html", "utf-8", "");
+						if (isFlag()) {
+							callTimer(true);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	public String getCampaignID() {

@@ -148,6 +148,19 @@ public class CompassActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		sm.registerListener(sl, SensorManager.SENSOR_ORIENTATION,
+				SensorManager.SENSOR_DELAY_FASTEST);
+	}
+
+	@Override
+	protected void onPause() {
+		sm.unregisterListener(sl);
+		super.onPause();
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			Bundle pack = data.getExtras();
@@ -237,6 +250,7 @@ public class CompassActivity extends Activity {
 				 */
 
 				if (position == 1 | position == 0) {
+					canvas.save();
 					canvas.rotate(-azimuth, 0 + compass.getWidth() / 2, 110 + compass
 							.getHeight() / 2);
 					canvas.drawBitmap(compass, 0, 110, null);
@@ -246,6 +260,7 @@ public class CompassActivity extends Activity {
 				} else {
 					canvas.drawBitmap(circle2, 0, 110, null);
 					canvas.drawBitmap(circle, 0, 110, null);
+					canvas.save();
 					canvas.rotate(-azimuth, 0 + compass.getWidth() / 2, 110 + compass
 							.getHeight() / 2);
 					canvas.drawBitmap(compass, 0, 110, null);

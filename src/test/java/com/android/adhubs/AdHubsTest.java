@@ -10,7 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,24 +33,43 @@ import standin.LocalServer;
 public class AdHubsTest {
 
 	private LocalServer server;
+	private final ProxySelector system = ProxySelector.getDefault();
+	private final AtomicBoolean fetchedOnMainThread = new AtomicBoolean();
 
 	@Before
 	public void startAdServer() throws Exception {
 		server = new LocalServer();
 		new AdHubsStandIn(server);
 		server.pointAppHere();
+		// Android refuses network calls on the main thread: note any
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				fetchedOnMainThread.compareAndSet(false, Looper.getMainLooper().isCurrentThread());
+				return system.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				system.connectFailed(uri, address, e);
+			}
+		});
 	}
 
 	@After
-	public void stopAdServer() {
+	public void stopAdServer() throws IOException {
+		ProxySelector.setDefault(system);
 		server.stop();
 	}
 
-	/** An AdHubs in a caller's window, as from its layout. */
-	private static AdHubs createInWindow() {
+	/** An AdHubs in a caller's window, as from its layout, once its first ad is shown. */
+	private AdHubs createInWindow() throws InterruptedException {
 		Activity caller = Robolectric.setupActivity(Activity.class);
 		AdHubs ad = new AdHubs(caller);
 		caller.setContentView(ad);
+		assertFalse(fetchedOnMainThread.get());
+		for (int i = 0; i < 100 && shadowOf(ad).getLastLoadDataWithBaseURL() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return ad;
 	}
 
@@ -77,7 +103,7 @@ public class AdHubsTest {
 	}
 
 	@Test
-	public void intervalAndErrorCodeRules() {
+	public void intervalAndErrorCodeRules() throws Exception {
 		AdHubs ad = createInWindow();
 		// the ad server answers errorcode 1 for the empty campaign: no refresh
 		assertFalse(ad.isFlag());

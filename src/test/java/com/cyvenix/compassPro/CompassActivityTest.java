@@ -35,8 +35,13 @@ public class CompassActivityTest {
 
 	/** Draws the compass screen as its FrameLayout draws it and returns what was drawn. */
 	private static Canvas draw(Activity activity) {
+		FrameLayout frame = activity.findViewById(R.id.FrameLayout01);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 460, Bitmap.Config.ARGB_8888));
-		activity.findViewById(R.id.FrameLayout01).draw(canvas);
+		canvas.save(); // as a parent saves before its child draws: the Panel restores only its own saves
+		frame.getChildAt(2).draw(canvas);
+		assertEquals(2, canvas.getSaveCount());
+		canvas = new Canvas(Bitmap.createBitmap(320, 460, Bitmap.Config.ARGB_8888));
+		frame.draw(canvas);
 		return canvas;
 	}
 
@@ -68,6 +73,12 @@ public class CompassActivityTest {
 		assertEquals("90\u00b0 E", shadowOf(draw(activity)).getDrawnTextEvent(0).text);
 		sendHeading(sensors, orientation, 200, 2_000_000_000L);
 		assertEquals("200\u00b0 SW", shadowOf(draw(activity)).getDrawnTextEvent(0).text);
+
+		controller.pause(); // the sensor is let go while the screen is away, and taken again on return
+		assertTrue(sensors.getListeners().isEmpty());
+		controller.resume();
+		sendHeading(sensors, orientation, 180, 3_000_000_000L);
+		assertEquals("180\u00b0 S", shadowOf(draw(activity)).getDrawnTextEvent(0).text);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

@@ -41,7 +41,7 @@ public class TwittAppTest {
 	}
 
 	@After
-	public void stopTwitter() {
+	public void stopTwitter() throws Exception {
 		server.stop();
 	}
 
