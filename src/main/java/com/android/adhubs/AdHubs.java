@@ -157,8 +157,7 @@ public class AdHubs extends WebView {
 	}
 
 	public int getRequestInterval() {
-		int requestIntervalSecs = requestInterval / 1000;
-		return requestIntervalSecs;
+		return requestInterval / 1000;
 	}
 
 	public void setRequestInterval(int requestInterval) {
@@ -169,8 +168,7 @@ public class AdHubs extends WebView {
 		} else if (requestInterval > 600) {
 			throw new IllegalArgumentException("Invalid interval value");
 		}
-		int requestIntervalMillisecs = requestInterval * 1000;
-		this.requestInterval = requestIntervalMillisecs;
+		this.requestInterval = requestInterval * 1000;
 	}
 
 	@Override
@@ -191,8 +189,6 @@ public class AdHubs extends WebView {
 	}
 
 	private final class SwapViews implements Runnable {
-		public SwapViews() {
-		}
 		public void run() {
 			final ScaleAnimation scale = new ScaleAnimation(-1, 1, 1, 1,
 					Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT,
@@ -260,7 +256,6 @@ public class AdHubs extends WebView {
 	 */
 	public String getAddData(Document doc) {
 		String htmlData = "", errorData = "";
-		String document = "";
 		doc.getDocumentElement().normalize();
 		NodeList rootNode = doc.getElementsByTagName("adhubs_adsxmlrpc");
 		Node HtmlNode = rootNode.item(0);
@@ -271,7 +266,7 @@ public class AdHubs extends WebView {
 			Element htmlSubElement = (Element) htmlElementList.item(0);
 			NodeList textHtml = htmlSubElement.getChildNodes();
 			if (textHtml.item(0)!=null) {
-				htmlData = ((Node) textHtml.item(0)).getNodeValue().trim();
+				htmlData = textHtml.item(0).getNodeValue().trim();
 				htmlData = "<html><body style=\"filter: alpha (opacity=50); margin:0px; padding:0px;\">"+htmlData+"</body></html>";
 			}
 			else{
@@ -283,14 +278,13 @@ public class AdHubs extends WebView {
 			Element errorSubElement = (Element) errorElementList.item(0);
 			NodeList textError = errorSubElement.getChildNodes();
 			if (textError.item(0)!=null) {
-				errorData = ((Node) textError.item(0)).getNodeValue().trim();
+				errorData = textError.item(0).getNodeValue().trim();
 			}
 			if (errorData.charAt(0) != '0') {
 				flag = false;
 			}
 		}
-		document = htmlData;
-		return document;
+		return htmlData;
 	}
 
 	/*
@@ -319,8 +313,7 @@ public class AdHubs extends WebView {
 				} catch (ParserConfigurationException e) {
 					docBuilderFactory.setExpandEntityReferences(false);
 				}
-				DocumentBuilder docBuilder;
-				docBuilder = docBuilderFactory.newDocumentBuilder();
+				DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 				Document doc = docBuilder.parse(new InputSource(is));
 				htmlString = getAddData(doc);
 			}
@@ -333,22 +326,17 @@ public class AdHubs extends WebView {
 	 * To get the InputStream as per xml request response
 	 */
 	public static InputStream sendRequest(String url) throws Exception {
-		InputStream is;
-		try {
-			URL myFileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
-					.openConnection();
-			conn.setDoInput(true);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.connect();
-			is = conn.getInputStream();
-			int responseCode = conn.getResponseCode();
-			if (responseCode != 200)
-				throw new Exception("Please check Internet connection.");
-		} catch (Exception e) {
-			throw e;
-		}
+		URL myFileUrl = new URL(url);
+		HttpURLConnection conn = (HttpURLConnection) myFileUrl
+				.openConnection();
+		conn.setDoInput(true);
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		conn.connect();
+		InputStream is = conn.getInputStream();
+		int responseCode = conn.getResponseCode();
+		if (responseCode != HttpURLConnection.HTTP_OK)
+			throw new Exception("Please check Internet connection.");
 		return is;
 	}
 
