@@ -257,11 +257,11 @@ public class AdHubs extends WebView {
 	public String getAddData(Document doc) {
 		String htmlData = "", errorData = "";
 		doc.getDocumentElement().normalize();
-		NodeList rootNode = doc.getElementsByTagName("adhubs_adsxmlrpc");
-		Node HtmlNode = rootNode.item(0);
-		if (HtmlNode.getNodeType() == Node.ELEMENT_NODE) {
-			Element htmlElement = (Element) HtmlNode;
-			NodeList htmlElementList = htmlElement
+		NodeList rootNodes = doc.getElementsByTagName("adhubs_adsxmlrpc");
+		Node rootNode = rootNodes.item(0);
+		if (rootNode.getNodeType() == Node.ELEMENT_NODE) {
+			Element rootElement = (Element) rootNode;
+			NodeList htmlElementList = rootElement
 					.getElementsByTagName("html");
 			Element htmlSubElement = (Element) htmlElementList.item(0);
 			NodeList textHtml = htmlSubElement.getChildNodes();
@@ -273,7 +273,7 @@ public class AdHubs extends WebView {
 				htmlData = "<html><body style=\"filter: alpha (opacity=50);\"></body></html>";
 			}
 			
-			NodeList errorElementList = htmlElement
+			NodeList errorElementList = rootElement
 					.getElementsByTagName("errorcode");
 			Element errorSubElement = (Element) errorElementList.item(0);
 			NodeList textError = errorSubElement.getChildNodes();
