@@ -89,7 +89,7 @@ public class CompassActivity extends Activity {
 			iv_settings.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 
 					Intent intent = new Intent(CompassActivity.this,
 							selecttheme.class);
@@ -106,9 +106,9 @@ public class CompassActivity extends Activity {
 
 			sl = new SensorListener() {
 
-				public void onSensorChanged(int arg0, float[] arg1) {
-					if (arg0 == SensorManager.SENSOR_ORIENTATION) {
-						azimuth = (int) arg1[0];
+				public void onSensorChanged(int sensor, float[] values) {
+					if (sensor == SensorManager.SENSOR_ORIENTATION) {
+						azimuth = (int) values[0];
 						if ((int) azimuth == 0) {
 							direction = "N";
 						} else if ((int) azimuth > 0 & (int) azimuth < 90) {
