@@ -65,15 +65,15 @@ public class selecttheme extends Activity {
 
 	//Theme class
 	class ThemeInfo {
-		private String Theme;
+		private String theme;
 		private int imgResource;
 
 		public String getTheme() {
-			return Theme;
+			return theme;
 		}
 
 		public void setTheme(String value) {
-			Theme = value;
+			theme = value;
 		}
 
 		public int getImgResource() {
@@ -85,7 +85,7 @@ public class selecttheme extends Activity {
 		}
 		
 		public ThemeInfo(String theme, int img) {
-			Theme = theme;
+			this.theme = theme;
 			imgResource = img;
 		}
 	}
