@@ -72,8 +72,8 @@ public class CompassActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		try {
 			setContentView(R.layout.main);
-			frmMain = (FrameLayout) findViewById(R.id.FrameLayout01);
-			iv_settings = (ImageView) findViewById(R.id.iv_settings);
+			frmMain = findViewById(R.id.FrameLayout01);
+			iv_settings = findViewById(R.id.iv_settings);
 
 			settings = getSharedPreferences(PREFS_NAME, MODE_WORLD_WRITEABLE);
 			position = settings.getInt("position", 0);

@@ -25,9 +25,9 @@ public class TwittApp extends Activity {
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.twitter);
-			username = (EditText) findViewById(R.id.username);
-			password = (EditText) findViewById(R.id.password);
-			btnTwit = (Button) findViewById(R.id.btnTwitt);
+			username = findViewById(R.id.username);
+			password = findViewById(R.id.password);
+			btnTwit = findViewById(R.id.btnTwitt);
 
 			btnTwit.setOnClickListener(new Button.OnClickListener() {
 				String msg = "Use this awsome compass app for android.. ";

@@ -28,7 +28,7 @@ public class selecttheme extends Activity {
 		setContentView(R.layout.themelist);
 
 		try {
-			lv = (ListView) findViewById(R.id.ListView01);
+			lv = findViewById(R.id.ListView01);
 
 			final String[] themeNames = getResources().getStringArray(
 					R.array.themes);
@@ -125,10 +125,10 @@ public class selecttheme extends Activity {
 				ThemeInfo info = (ThemeInfo) getItem(position);
 
 				if (info != null) {
-					TextView text = (TextView) view
+					TextView text = view
 							.findViewById(R.id.TextView01);
 					text.setText(info.getTheme());
-					ImageView img = (ImageView) view
+					ImageView img = view
 							.findViewById(R.id.ImageView02);
 					img.setImageResource(info.getImgResource());
 				}
