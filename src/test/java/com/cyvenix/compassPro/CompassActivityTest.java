@@ -33,12 +33,12 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class CompassActivityTest {
 
-	/** Draws the compass screen as its FrameLayout draws it and returns what was drawn. */
+	/** Draws the compass screen as its FrameLayout draws it and returns what was drawn: the settings word, then the heading. */
 	private static Canvas draw(Activity activity) {
 		FrameLayout frame = activity.findViewById(R.id.FrameLayout01);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 460, Bitmap.Config.ARGB_8888));
 		canvas.save(); // as a parent saves before its child draws: the Panel restores only its own saves
-		frame.getChildAt(2).draw(canvas);
+		frame.getChildAt(3).draw(canvas);
 		assertEquals(2, canvas.getSaveCount());
 		canvas = new Canvas(Bitmap.createBitmap(320, 460, Bitmap.Config.ARGB_8888));
 		frame.draw(canvas);
@@ -67,18 +67,18 @@ public class CompassActivityTest {
 		CompassActivity activity = controller.setup().get();
 
 		FrameLayout frame = activity.findViewById(R.id.FrameLayout01);
-		assertEquals(3, frame.getChildCount()); // the two images and the Panel
+		assertEquals(4, frame.getChildCount()); // the two images, the settings word and the Panel
 
 		sendHeading(sensors, orientation, 90, 1_000_000_000L);
-		assertEquals("90\u00b0 E", shadowOf(draw(activity)).getDrawnTextEvent(0).text);
+		assertEquals("90\u00b0 E", shadowOf(draw(activity)).getDrawnTextEvent(1).text);
 		sendHeading(sensors, orientation, 200, 2_000_000_000L);
-		assertEquals("200\u00b0 SW", shadowOf(draw(activity)).getDrawnTextEvent(0).text);
+		assertEquals("200\u00b0 SW", shadowOf(draw(activity)).getDrawnTextEvent(1).text);
 
 		controller.pause(); // the sensor is let go while the screen is away, and taken again on return
 		assertTrue(sensors.getListeners().isEmpty());
 		controller.resume();
 		sendHeading(sensors, orientation, 180, 3_000_000_000L);
-		assertEquals("180\u00b0 S", shadowOf(draw(activity)).getDrawnTextEvent(0).text);
+		assertEquals("180\u00b0 S", shadowOf(draw(activity)).getDrawnTextEvent(1).text);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
